@@ -2,14 +2,10 @@ package cc.midevia.ofxaddons.ofxAndroidNotification;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.os.Build;
-import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -63,23 +59,7 @@ public class OfxAndroidNotification extends OFAndroidObject {
         scheduleNotification(getNotification(title,content), date.getTime());
     }
 
-    private void publish(Notification notification, int id) {
-
-        Log.i("NotificationPublisher", "notification onReceive 1");
-        NotificationManager notificationManager = (NotificationManager) activity
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", importance);
-            assert notificationManager != null;
-            notificationManager.createNotificationChannel(notificationChannel);
-        }
-        assert notificationManager != null;
-        notificationManager.notify(id, notification);
-    }
-
-    private void scheduleNotification(Notification notification, long delay) {
+    private void scheduleNotification(Notification notification, long triggerAtMillis) {
 
         // The notification travels to NotificationPublisher as a Parcelable extra, always under id
         // 1.
@@ -93,9 +73,8 @@ public class OfxAndroidNotification extends OFAndroidObject {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-        // ELAPSED_REALTIME_WAKEUP counts from boot and wakes the device. The alarm fires 30000 ms,
-        // i.e. 30 s, after this call.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 30000L, pendingIntent);
+        // RTC_WAKEUP reads the wall clock and wakes the device: the alarm fires at the given date.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
     }
     private Notification getNotification(String title, String content) {
         Intent intent = new Intent(activity, TasoActivity.class);

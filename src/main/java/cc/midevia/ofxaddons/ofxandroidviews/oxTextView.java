@@ -21,7 +21,7 @@ public class oxTextView extends oxView {
    * Throws ClassCastException if the view is not a TextView.
    */
   public oxTextView(View view) {
-    super(true);
+    super(view);
     textview = (TextView) view;
   }
   

@@ -17,7 +17,7 @@ public class oxViewGroup_MarginLayoutParams extends oxViewGroup_LayoutParams {
   public oxViewGroup_MarginLayoutParams(ViewGroup.LayoutParams lp){
     super(true);
     marginlayoutparams = new ViewGroup.MarginLayoutParams(lp);
-    layoutparams = lp;
+    layoutparams = marginlayoutparams;
   }
   
   /**
