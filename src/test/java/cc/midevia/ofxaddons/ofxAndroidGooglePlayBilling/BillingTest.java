@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import cc.midevia.AppTest;
 
@@ -26,7 +27,6 @@ import com.android.billingclient.api.Purchase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystem;
 
 public class BillingTest extends AppTest {
     private PaidStore store;
@@ -123,13 +123,13 @@ public class BillingTest extends AppTest {
     @Test
     public void buysByHandAndRecordsTheDate() {
         assertEquals("0", ofxAndroidGooglePlayBilling.getLastBuyDate());
+        SystemClock.setCurrentTimeMillis(1_800_000_000_500L);
         billing.manualBuyItem("pack.premium");
         billing.manualBuyItem("pack.premium");
         billing.manualBuyItem("pack.unknown");
         assertEquals(singletonList("setIsPackBought(1, true)"), nativeLog());
         assertTrue(billing.isPackBought("pack.premium"));
-        long now = ShadowSystem.currentTimeMillis() / 1000L;
-        assertTrue(Math.abs(now - Long.parseLong(ofxAndroidGooglePlayBilling.getLastBuyDate())) <= 1);
+        assertEquals("1800000000", ofxAndroidGooglePlayBilling.getLastBuyDate());
         ofxAndroidGooglePlayBilling.setLastBuyDate("42");
         assertEquals("42", ofxAndroidGooglePlayBilling.getLastBuyDate());
     }
