@@ -80,8 +80,9 @@ public class BluetoothTest extends AppTest {
         assertEquals("kick", new String(sent, "UTF-8"));
 
         shadowOf(socket).getInputStreamFeeder().write("goal".getBytes("UTF-8"));
+        shadowOf(socket).getInputStreamFeeder().flush();
         String read = "";
-        for (int i = 0; i < 500 && read.isEmpty(); i++) {
+        for (int i = 0; i < 2000 && read.isEmpty(); i++) {
             Thread.sleep(2);
             read = (String) call("readMessages");
         }

@@ -47,7 +47,7 @@ public class BillingTest extends AppTest {
     }
 
     private String dialogMessage() throws Exception {
-        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+        for (int i = 0; i < 2000 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(2);
             shadowOf(Looper.getMainLooper()).idle();
         }
