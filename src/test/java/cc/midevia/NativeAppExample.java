@@ -73,7 +73,7 @@ public class NativeAppExample extends AppTest {
             System.out.println("Bluetooth active: " + callNative(bluetooth, "isBluetoothActive")
                     + ", paired devices: " + callNative(bluetooth, "pairedDevices"));
 
-            ((OFActivity) activity).fbAdListener.loadInterstitialAd("placement-a");
+            activity.fbAdListener.loadInterstitialAd("placement-a");
             return null;
         });
     }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BillingTest extends AppTest {
+    private static final BillingResult OK = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
     private PaidStore store;
     private ofxAndroidGooglePlayBilling billing;
 
@@ -43,7 +44,7 @@ public class BillingTest extends AppTest {
 
     /** The store answers the purchase flow with the user's payment. */
     private void paid(String sku) throws Exception {
-        billing.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), singletonList(store.pay(sku)));
+        billing.onPurchasesUpdated(OK, singletonList(store.pay(sku)));
     }
 
     private String dialogMessage() throws Exception {
@@ -107,17 +108,16 @@ public class BillingTest extends AppTest {
 
     @Test
     public void onlyVerifiedPaidPurchasesCount() throws Exception {
-        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
         Purchase forged = new PaidStore().signed("pack.premium", Purchase.PurchaseState.PURCHASED);
         Purchase pending = store.signed("pack.premium", Purchase.PurchaseState.PENDING);
-        billing.onPurchasesUpdated(ok, asList(forged, pending));
+        billing.onPurchasesUpdated(OK, asList(forged, pending));
         billing.setBase64EncodedPublicKey("not a key");
-        billing.onPurchasesUpdated(ok, singletonList(store.signed("pack.premium", Purchase.PurchaseState.PURCHASED)));
+        billing.onPurchasesUpdated(OK, singletonList(store.signed("pack.premium", Purchase.PurchaseState.PURCHASED)));
         assertEquals(emptyList(), nativeLog());
         assertFalse(billing.isPackBought("pack.premium"));
 
         billing.setBase64EncodedPublicKey("CONSTRUCT_YOUR_KEY_AND_PLACE_IT_HERE");
-        assertThrows(RuntimeException.class, () -> billing.onPurchasesUpdated(ok, singletonList(pending)));
+        assertThrows(RuntimeException.class, () -> billing.onPurchasesUpdated(OK, singletonList(pending)));
     }
 
     @Test
