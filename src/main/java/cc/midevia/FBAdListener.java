@@ -19,10 +19,13 @@ public class FBAdListener implements InterstitialAdListener{
     }
 
     /**
-     * Each call replaces the previous ad object, so onAdLoaded shows the most recently requested
-     * ad.
+     * Each call destroys and replaces the previous ad object, so onAdLoaded shows the most recently
+     * requested ad.
      */
     public void loadInterstitialAd(String placementId){
+        if (interstitial != null) {
+            interstitial.destroy();
+        }
         interstitial = new InterstitialAd(ofactivity, placementId);
         interstitial.setAdListener(this);
         interstitial.loadAd();

@@ -33,4 +33,10 @@ public class InterstitialAd implements Ad {
         listener.onInterstitialDisplayed(this);
         return true;
     }
+
+    /** Releases the ad and its listener; it shows nothing after this. */
+    public void destroy() {
+        loaded = false;
+        listener = null;
+    }
 }
