@@ -28,7 +28,7 @@ public class OFXAndroidViews extends OFAndroidObject {
   @SuppressLint("CutPasteId")
   private static void initializeThisJava(){
     if(!initialized){
-      rlayout = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("relativeLayout1","id", activity.getPackageName()));
+      rlayout = activity.findViewById(activity.getResources().getIdentifier("relativeLayout1","id", activity.getPackageName()));
        
       initialized = true;
     }
@@ -46,8 +46,7 @@ public class OFXAndroidViews extends OFAndroidObject {
   }
   
   private static int getIdentifier(String idname){
-    int r = activity.getResources().getIdentifier(idname,"id", activity.getPackageName());
-    return r;
+    return activity.getResources().getIdentifier(idname,"id", activity.getPackageName());
   }
   
   private static View findViewById(int id){

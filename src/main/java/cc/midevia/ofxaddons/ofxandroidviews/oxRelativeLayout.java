@@ -1,6 +1,5 @@
 package cc.midevia.ofxaddons.ofxandroidviews;
 
-import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -14,7 +13,7 @@ public class oxRelativeLayout extends oxViewGroup {
     super(true);
     relativelayout = new RelativeLayout(OFXAndroidViews.getActivity());
     relativelayout.setId(RelativeLayout.generateViewId());
-    view = (View) relativelayout;
+    view = relativelayout;
   }
   
   /**

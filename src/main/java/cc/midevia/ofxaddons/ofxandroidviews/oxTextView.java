@@ -14,7 +14,7 @@ public class oxTextView extends oxView {
     super(true);
     textview = new TextView(OFXAndroidViews.getActivity());
     textview.setId(TextView.generateViewId());
-    view = (View) textview;
+    view = textview;
   }
   
   /**
