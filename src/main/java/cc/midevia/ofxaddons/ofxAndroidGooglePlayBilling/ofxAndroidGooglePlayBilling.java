@@ -107,7 +107,7 @@ public class ofxAndroidGooglePlayBilling extends OFAndroidObject implements Purc
                     }
                 }
 
-                queryPurchases();;
+                queryPurchases();
             }
         };
 
@@ -218,7 +218,7 @@ public class ofxAndroidGooglePlayBilling extends OFAndroidObject implements Purc
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         billingClient.querySkuDetailsAsync(params.build(), mGotInventoryListener);
-    };
+    }
 
     /**
      * The query runs synchronously and its duration is logged. The result is routed through
@@ -345,10 +345,7 @@ public class ofxAndroidGooglePlayBilling extends OFAndroidObject implements Purc
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
                 .build();
-        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
-        int responseCode = billingResult.getResponseCode();
-        if (responseCode == BillingResponseCode.OK) {
-        }
+        billingClient.launchBillingFlow(activity, billingFlowParams);
     }
 
     /**
